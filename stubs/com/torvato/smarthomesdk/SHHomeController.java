@@ -1,5 +1,6 @@
-// Stand-in for the maker's home controller SDK: serves the host of the file named by the
-// system property smarthome.hosts that SHDataChannel forwarded to the local port 20000 + index.
+// Stand-in for the maker's home controller SDK: serves the host of the file named by the system
+// property smarthome.hosts that SHDataChannel forwarded to the local port 20000 + index; the
+// hosts are read here for both.
 package com.torvato.smarthomesdk;
 
 import java.io.FileReader;
@@ -93,7 +94,7 @@ public class SHHomeController {
 	}
 
 	// read again when the property names another file, which also drops the uploaded lists
-	static synchronized JsonArray hosts() {
+	public static synchronized JsonArray hosts() {
 		String f = System.getProperty("smarthome.hosts");
 		if (f != null && !f.equals(file)) {
 			try (Reader r = new FileReader(f)) {

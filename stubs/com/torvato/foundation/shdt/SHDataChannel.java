@@ -2,16 +2,11 @@
 // the system property smarthome.hosts (peer = its identify or no).
 package com.torvato.foundation.shdt;
 
-import java.io.FileReader;
-import java.io.Reader;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.torvato.smarthomesdk.SHHomeController;
 
 public class SHDataChannel {
-	private static String file;
-	private static JsonArray hosts;
 	private final String peer;
 	private IDataChannelListener listener;
 	private int state, host = -1;
@@ -26,7 +21,7 @@ public class SHDataChannel {
 
 	public int connect(int timeoutMs) {
 		host = -1;
-		JsonArray list = hosts();
+		JsonArray list = SHHomeController.hosts();
 		for (int i = 0; i < list.size(); i++) {
 			JsonObject h = list.get(i).getAsJsonObject();
 			if (h.get("identify").getAsString().equals(peer) || h.get("no").getAsString().equals(peer))
@@ -54,18 +49,5 @@ public class SHDataChannel {
 		final IDataChannelListener l = listener;
 		if (l != null)
 			new Thread(() -> l.onConnectState(this, s)).start();
-	}
-
-	private static synchronized JsonArray hosts() {
-		String f = System.getProperty("smarthome.hosts");
-		if (f != null && !f.equals(file)) {
-			try (Reader r = new FileReader(f)) {
-				hosts = JsonParser.parseReader(r).getAsJsonArray();
-				file = f;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-		return hosts == null ? new JsonArray() : hosts;
 	}
 }

@@ -29,7 +29,8 @@ public class StartApp {
 	private static void print(View view) {
 		if (view instanceof TextView) {
 			TextView text = (TextView) view;
-			System.out.println(text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]");
+			if (text.length() > 0 || text.getHint() != null)
+				System.out.println(text.length() > 0 ? text.getText() : "[" + text.getHint() + "]");
 		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)

@@ -44,10 +44,6 @@ public class Device {
 		this.state = state;
 	}
 
-	public int getStateValue() {
-		return stateValue;
-	}
-
 	public void setStateValue(int stateValue) {
 		this.stateValue = stateValue;
 	}
