@@ -398,6 +398,7 @@ public class ShiPingJKActivity extends ExActivity implements View.OnClickListene
 			    editor.commit();
 			    editor.putString("CameraList22", Globals.CAMERALIST2[0]);
 				editor.commit();
+				listCamera2=ObjBuildUtil.str2CameraList2(getApplicationContext(), Globals.CAMERALIST2[0]);
 				dataList=Globals.CAMERAOBJECTLIST;
 				mAdapter.setList(dataList);
 				mAdapter.notifyDataSetChanged();
