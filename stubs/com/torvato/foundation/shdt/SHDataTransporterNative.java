@@ -23,7 +23,14 @@ public class SHDataTransporterNative {
 		if ((user == null && password == null) || l == null)
 			return 0;
 		final int state = user != null && !user.isEmpty() && password != null && !password.isEmpty() ? 1 : 0;
-		new Thread(() -> l.onServerState(state)).start();
+		// the SIP server answers the registration after a round trip, not before setAccount returns
+		new Thread(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			l.onServerState(state);
+		}).start();
 		return 0;
 	}
 
