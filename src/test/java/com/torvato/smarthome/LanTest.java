@@ -36,5 +36,20 @@ public class LanTest extends AppTestBase {
 		swipe.setRefreshing(true);
 		lan.onRefresh();
 		waitFor(() -> list.getAdapter().getCount() == 2 && !swipe.isRefreshing());
+		Globals.LANDEVICELIST.clear();
+		Globals.mSHHostManagement.startLanHostDiscovery();
+		Globals.mSHHostManagement.startLanHostDiscovery();
+		Thread.sleep(100); // each host is reported twice before the list has it
+		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aScreenOpenedAgainGetsTheDiscoveries() throws Exception {
+		ActivityController<LanActivity> first = Robolectric.buildActivity(LanActivity.class).setup();
+		waitFor(() -> Globals.LANDEVICELIST.size() == 2);
+		first.destroy();
+		Globals.LANDEVICELIST = null;
+		ListView list = Robolectric.buildActivity(LanActivity.class).setup().get().findViewById(R.id.base_listview);
+		waitFor(() -> list.getChildCount() == 2);
 	}
 }

@@ -57,7 +57,7 @@ public class LanActivity extends ExActivity implements View.OnClickListener, Ada
 	}
 
 	private void initView() {
-		SP = getSharedPreferences("Global", 1);
+		SP = getSharedPreferences("Global", MODE_PRIVATE);
 		if (Globals.USERNAME != null && !Globals.USERNAME.equals("")) {
 			identify = SP.getString(Globals.USERNAME, "");
 		}
@@ -122,29 +122,19 @@ public class LanActivity extends ExActivity implements View.OnClickListener, Ada
 			@Override
 			public void onHostDiscovered(SHHostManagement hostManagement, String str) {
 				// This runs on the SDK's callback thread; the device is only posted here, so the
-				// shared list and adapter are changed on the main thread, where myHandler was
-				// created.
+				// shared list and adapter are read and changed on the main thread, where myHandler
+				// was created.
 				if (Globals.LANDEVICELIST == null) {
 					Globals.LANDEVICELIST = new ArrayList<Device>();
 				}
 				Device device = ObjBuildUtil.str2LanDev(str);
-				// A device without an identify is dropped; one whose identify is already listed is
-				// not posted again.
+				// A device without an identify is dropped.
 				if (device.getIdentify() != null) {
 					device.setState(true);
-					boolean flag = false;
-					for (Device gDevice : Globals.LANDEVICELIST) {
-						if (gDevice.getIdentify().equals(device.getIdentify())) {
-							flag = true;
-							break;
-						}
-					}
-					if (!flag) {
-						Message msg = new Message();
-						msg.what = 7;
-						msg.obj = device;
-						myHandler.sendMessage(msg);
-					}
+					Message msg = new Message();
+					msg.what = 7;
+					msg.obj = device;
+					myHandler.sendMessage(msg);
 
 				}
 			}
@@ -274,13 +264,13 @@ public class LanActivity extends ExActivity implements View.OnClickListener, Ada
 		protected Integer doInBackground(Void... params) {
 			int ret = -1;
 			Log.i("Tes", "Host 初始化");
-			// The listener is bound only when the shared host object is first created; later
-			// instances of this screen reuse that object with the listener set then.
+			// The shared host object is created once; each run binds this screen's listener, so
+			// a later instance of this screen gets the discoveries.
 			if (Globals.mSHHostManagement == null) {
 				SHHostManagement host = new SHHostManagement();
-				host.setListener(hostManagementListener);
 				Globals.mSHHostManagement = host;
 			}
+			Globals.mSHHostManagement.setListener(hostManagementListener);
 			// Only start discovery when the host is not already connected
 			if (Globals.mSHHostManagement.getConnectState() != 1) {
 				ret = Globals.mSHHostManagement.startLanHostDiscovery();
@@ -305,7 +295,14 @@ public class LanActivity extends ExActivity implements View.OnClickListener, Ada
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 7:
-				Globals.LANDEVICELIST.add((Device) msg.obj);
+				Device device = (Device) msg.obj;
+				// One whose identify is already listed, or that was posted twice, is not added again.
+				for (Device gDevice : Globals.LANDEVICELIST) {
+					if (gDevice.getIdentify().equals(device.getIdentify())) {
+						return;
+					}
+				}
+				Globals.LANDEVICELIST.add(device);
 				mAdapter.setList(Globals.LANDEVICELIST);
 				mAdapter.notifyDataSetChanged();
 				break;
@@ -320,8 +317,10 @@ public class LanActivity extends ExActivity implements View.OnClickListener, Ada
 		super.onDestroy();
 
 		if (Globals.mSHHostManagement != null) {
-			// Discovery stops, but the shared host object stays in Globals for the next use.
+			// Discovery stops and the listener is let go, but the shared host object stays in
+			// Globals for the next use.
 			Globals.mSHHostManagement.stopLanHostDiscovery();
+			Globals.mSHHostManagement.setListener(null);
 		}
 	}
 }
