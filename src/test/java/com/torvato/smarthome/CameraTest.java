@@ -97,14 +97,18 @@ public class CameraTest extends AppTestBase {
 	@Test
 	public void deleteRebuildsUploadsAndFails() throws Exception {
 		open();
+		// two servers at one address
 		refresh("{'cameralist':[{'name':'A','ipaddr':'1','channels':[{'uuid':'a','name':'Gate'},{'uuid':'b','name':'Yard'}]},"
-				+ "{'name':'B','ipaddr':'2','channels':[{'uuid':'c','name':'Hall'}]}]}", "Gate,Yard,Hall,");
+				+ "{'name':'B','ipaddr':'1','channels':[{'uuid':'c','name':'Hall'}]}]}", "Gate,Yard,Hall,");
 		SHHomeController ok = Globals.mCurrentHomeController;
 		Globals.mCurrentHomeController = new SHHomeController();
 		Globals.mCurrentDataChannel = new SHDataChannel("nobody");
 		tap(1, R.id.shipinjk_edit_camera_delete);
 		waitFor(() -> "Delete failed".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Gate,Yard,Hall,", rows());
+		ptr.setRefreshing(true);
+		ptr.onRefresh(); // the refresh fails too
+		waitFor(() -> !ptr.isRefreshing());
 		Globals.mCurrentHomeController = ok;
 		delete(1, "Yard,Hall,", "A:b,B:c,");
 		delete(2, "Yard,", "A:b,");

@@ -241,13 +241,20 @@ public class ShiPingJKActivity extends ExActivity implements View.OnClickListene
 			// list rather than removing from it.
 			if (dataList.size()!=1) {
 				theLast=false;
-				// The server entry is matched to the channel by IP address; the first match wins.
+				// The server entry is matched to the channel by IP address; the first match that
+				// holds the channel's uuid wins, as servers may share an address.
 				String ipStr=dataList.get(item_pressed-1).getIpaddr();	   //通过视频通道信息找到对应的SDK服务器信息
+				String uuid=dataList.get(item_pressed-1).getUuid();
+						search:
 						for (int i = 0; i < listCamera2.size(); i++) {
 							if (ipStr.equals(listCamera2.get(i).getIpaddr())) {
-								camera2 = listCamera2.get(i);
-								camera2Index = i;
-								break;
+								for (Channels channel : listCamera2.get(i).getChannels()) {
+									if (channel.getUuid().equals(uuid)) {
+										camera2 = listCamera2.get(i);
+										camera2Index = i;
+										break search;
+									}
+								}
 							}
 						}
 						
@@ -405,6 +412,7 @@ public class ShiPingJKActivity extends ExActivity implements View.OnClickListene
 				mPullRefreshListView.onRefreshComplete();
 			}else{
 				Log.i("ShiPingJKActivity", "getCameraList="+result);
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 	}
