@@ -23,12 +23,15 @@ import com.torvato.smarthome.bean.ConfigObj;
 import com.torvato.smarthome.bean.CustomContent;
 import com.torvato.smarthome.db.DatabaseImpl;
 import com.torvato.smarthome.util.Globals;
+import com.torvato.smarthome.util.ObjBuildUtil;
 import com.torvato.smarthome.util.UiCommon;
 
 import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -99,6 +102,16 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void coldStartConnectsTheHostSavedForTheStoredUser() throws Exception {
+		Globals.DEVICELIST = new ArrayList<>(List.of(ObjBuildUtil.str2LanDev("{'identify':'HD0001'}"),
+				ObjBuildUtil.str2LanDev("{'identify':'HD0002','label':'Cottage host'}")));
+		app.getSharedPreferences("Global", 0).edit().putString("UserName", "demo").putString("Password", "demo123")
+				.putString("demo", "HD0002").commit();
+		HomeActivity home = buildActivity(HomeActivity.class).setup().get();
+		waitFor(() -> text(home, R.id.home_conneted).equals("Connected to Cottage host"));
+	}
+
+	@Test
 	public void guardStateShowsOnTheArmBarAndIsBroadcast() throws Exception {
 		HomeActivity home = lanHome().get();
 		int[][] cases = { { 1, R.string.ZNJJ_HOME_BUFANG_CHA, R.drawable.btn_home_bufang },
@@ -122,6 +135,9 @@ public class HomeTest extends AppTestBase {
 		ConfigObj o = Globals.OBJECTARRAYLIST.stream().filter(c -> c.getId().equals("2")).findFirst().get();
 		assertEquals("1/60/50/0", o.getValue() + "/" + o.getLQI() + "/" + o.getBattery() + "/" + o.getOnline());
 		assertEquals(v, sent("ObjectValueChange").findFirst().get().getStringExtra("value"));
+		Globals.OBJECTARRAYLIST = null; // after the host went away
+		Globals.HOMECONTROLLERLISTENER.onObjectValueChange(Globals.mCurrentHomeController, v);
+		assertEquals(2, sent("ObjectValueChange").count());
 	}
 
 	@Test

@@ -60,6 +60,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 
@@ -185,9 +187,6 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	private void initView() {
 		// 获取标识
 		SP = getSharedPreferences("Global", Context.MODE_PRIVATE);
-		// The selected host is stored under the user name as the key, so each account keeps its
-		// own choice. It defaults to "", which matches no device.
-		identify = SP.getString(Globals.USERNAME, "");
 		localVersion = SP.getInt("Version", 0);
 		int boot_broadcast = SP.getInt("boot_broadcast", 0);
 		boolean first_start_app = SP.getBoolean("first_start_app", true);
@@ -211,6 +210,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 			Globals.USERNAME = SP.getString("UserName", "");
 		if (Globals.PASSWORD == null)
 			Globals.PASSWORD = SP.getString("Password", "");
+		// The selected host is stored under the user name as the key, so each account keeps its
+		// own choice. It defaults to "", which matches no device.
+		identify = SP.getString(Globals.USERNAME, "");
 
 		hostImg = (CircleImageView) findViewById(R.id.hostImg);
 		zzcontrolImg = (ImageView) findViewById(R.id.home_zzcontrol);
@@ -380,15 +382,17 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 					Log.i("HomeControllerListener", "onObjectValueChange value=" + value);
 					ConfigObj cObj = ObjBuildUtil.str2Object(value);
 					// Only the first cached object with the same id is updated. The broadcast is
-					// sent whether or not a match was found.
-					for (ConfigObj obj : Globals.OBJECTARRAYLIST) {
-						if(cObj.getId().equals(obj.getId())){
-							obj.setLQI(cObj.getLQI());
-							obj.setBattery(cObj.getBattery());
-							obj.setValue(cObj.getValue());
-							obj.setEnabled(cObj.getEnabled());
-							obj.setOnline(cObj.getOnline());
-							break;
+					// sent whether or not a match was found, or a list is cached.
+					if (Globals.OBJECTARRAYLIST != null) {
+						for (ConfigObj obj : Globals.OBJECTARRAYLIST) {
+							if(cObj.getId().equals(obj.getId())){
+								obj.setLQI(cObj.getLQI());
+								obj.setBattery(cObj.getBattery());
+								obj.setValue(cObj.getValue());
+								obj.setEnabled(cObj.getEnabled());
+								obj.setOnline(cObj.getOnline());
+								break;
+							}
 						}
 					}
 					Intent intent = new Intent ("com.torvato.smarthome.listener.ObjectValueChange");
@@ -711,12 +715,13 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	 */
 	public void updateData(final int state, boolean b) {
 		if (state == 2) {// 已连接
-			// A connected state starts a ConnectThread unless isRun is set. Any other state just
-			// resets both flags.
+			// A connected state starts a ConnectThread unless isRun is set, and sets it. Any other
+			// state just resets both flags.
 			if (isRun) {
 				isSleep = false;
 				isRun = false;
 			} else {
+				isRun = true;
 				new ConnectThread(mConntectListener).start();
 			}
 		} else {
@@ -726,6 +731,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	}
 
 	private boolean isSleep = true;// 是否执行休眠的标识
+	private final ExecutorService channelQueue = Executors.newSingleThreadExecutor();// disconnects and connects run in turn
 
 	/**
 	 * 网络状态改变 重连
@@ -743,14 +749,14 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	private void disconnectAll() {
 		if (Globals.DEVICELIST == null || !isInitSIP)
 			return;
-		new Thread(new Runnable() {
+		channelQueue.execute(new Runnable() {
 			@Override
 			public void run() {
 				for (Device device : Globals.DEVICELIST) {
 					device.getDataChannel().disconnect();
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -759,14 +765,14 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	private void connectAll() {
 		if (Globals.DEVICELIST == null || !isInitSIP)
 			return;
-		new Thread(new Runnable() {
+		channelQueue.execute(new Runnable() {
 			@Override
 			public void run() {
 				for (Device device : Globals.DEVICELIST) {
 					device.getDataChannel().connect(10000);
 				}
 			}
-		}).start();
+		});
 	}
 
 	// ------------------------初始化DataTransport AsyncTask----------------------//
@@ -964,6 +970,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		super.onDestroy();
 		UiHelper.UnRegistBroadCast(this, receiver);
 		UiHelper.UnRegistBroadCast(this, connectReceiver);
+		channelQueue.shutdown();
 		Utils.setLogText(getApplicationContext(), Utils.logStringCache);
 	}
 	

@@ -14,7 +14,7 @@ public class ConnectThread extends Thread {
 	@Override
 	public void run() {
 		
-		synchronized (this) {
+		synchronized (ConnectThread.class) {
 			// Stays -1 when there is no data channel, so the listener then gets a failure.
 			int ret = -1;
 			int[] localPort = new int[1];
