@@ -120,9 +120,11 @@ public class ServiceTest extends AppTestBase {
 
 	@Test
 	public void sameVersionUsesStoredObjects() throws Exception {
-		sp().edit().putInt("Version", 3).putString("ObjectList", "[{\"name\":\"Fan\",\"region\":\"Zoo\"}]").commit();
+		sp().edit().putInt("Version", 3).putString("ObjectList", "[{\"name\":\"Fan\",\"region\":\"Zoo\"}]")
+				.putString("CameraList2", "[{\"uuid\":\"c1\",\"Sdate\":\"2024/01/02\"}]").commit();
 		excute(true);
 		synced();
+		assertEquals("2024/01/02", Globals.CAMERAOBJECTLIST.get(0).getSdate());
 		assertEquals(1, Globals.OBJECTARRAYLIST.size());
 		assertEquals("Fan", Globals.OBJECTARRAYLIST.get(0).getName());
 		assertEquals(asList("Zoo", "Unclassified"), Globals.REGIONOBJECT);
@@ -144,6 +146,8 @@ public class ServiceTest extends AppTestBase {
 		assertNull(Globals.OR_REGIONLIST);
 		assertNull(Globals.OBJECTARRAYLIST);
 		assertNull(Globals.CAMERAOBJECTLIST);
-		Globals.mCurrentDataChannel.connect(0); // forwards work again: the worker can end
+		sc.get().onUnbind(null); // an unbound worker ends, though forwards still fail
+		worker().interrupt();
+		waitFor(() -> worker() == null);
 	}
 }

@@ -43,7 +43,7 @@ public class HomeControllerService extends Service {
 	private int local_version;
 	private SharedPreferences SP;
 	private Editor editor;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 
 	private final IBinder binder = new MyBinder();
 
@@ -72,8 +72,7 @@ public class HomeControllerService extends Service {
 		flag = true;
 		editor = SP.edit();
 		
-		// The worker keeps looping until onUnbind or onDestroy clears flag. The failure branch
-		// sets flag back to true.
+		// The worker keeps looping until onUnbind or onDestroy clears flag.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -157,9 +156,12 @@ public class HomeControllerService extends Service {
 									setCamera();
 								} else {
 									Log.i("Test", "版本不一致");
-									// The new version is stored before the lists are fetched. A
-									// failed fetch below still leaves the cache marked current.
+									// The new version is stored before the lists are fetched, and
+									// the old version's lists are dropped, so a failed fetch below
+									// is retried on a later pass.
 									editor.putInt("Version", Globals.VERSION);
+									editor.putString("RegionList", "");
+									editor.putString("ObjectList", "");
 									editor.commit();
 									// Later passes at this version take the cached branch.
 									local_version = Globals.VERSION;
@@ -238,8 +240,6 @@ public class HomeControllerService extends Service {
 						Globals.SCENEOBJECTLIST = null;
 						//	n.连接标志
 						isRun = true;
-						//	m.服务
-						flag = true;
 					}
 				}
 			}
@@ -314,7 +314,22 @@ public class HomeControllerService extends Service {
 				return;
 			} else {
 				Globals.CAMERAOBJECTLIST = ObjBuildUtil.str2CameraList(getApplicationContext(), Globals.CAMERALIST2[0]);
-				// Both keys are written from the same fetch, so the raw and converted camera lists
+				// Saved cameras with the same uuid replace the server entries, as in a fresh sync,
+				// so locally stored details are kept.
+				String cameraList2_sp = SP.getString("CameraList2", "");
+				if (!"".equals(cameraList2_sp)) {
+					List<Camera> saved = new Gson().fromJson(cameraList2_sp,
+							new TypeToken<List<Camera>>() {
+					}.getType());
+					for (int i = 0; i < Globals.CAMERAOBJECTLIST.size(); i++) {
+						for (Camera camera : saved) {
+							if (Globals.CAMERAOBJECTLIST.get(i).getUuid().equals(camera.getUuid())) {
+								Globals.CAMERAOBJECTLIST.set(i, camera);
+							}
+						}
+					}
+				}
+				// Both keys are written from the same fetch, so the raw and merged camera lists
 				// stay in step.
 				editor.putString("CameraList2", new Gson().toJson(Globals.CAMERAOBJECTLIST)).commit();
 				editor.putString("CameraList22", Globals.CAMERALIST2[0]).commit();
@@ -376,7 +391,7 @@ public class HomeControllerService extends Service {
 					datalist = null;
 				}
 			} catch(Exception e) {	//异常处理
-				e.getStackTrace();
+				e.printStackTrace();
 				datalist = null;
 			}
 			return datalist;
