@@ -610,16 +610,16 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 					new getDeviceInfoTask().execute();
 				} else {// 注册登录失败
 					SIPisOK = false;
-					hostConnectText.setText(getString(R.string.ZNJJ_HOME_HOSTLOGIN_FAILD_CHA).toString());
+					hostConnectText.setText(getString(R.string.ZNJJ_HOME_HOSTLOGIN_FAILD_CHA));
 				}				
 				break;
 			case 1:// 连接状态改变 2=已连接
 				if (2 == state) {
 					Globals.CONNECTSTATE = true;
-					hostConnectText.setText(getString(R.string.finding).toString());	
+					hostConnectText.setText(getString(R.string.finding));	
 				} else {
 					Globals.CONNECTSTATE = false;
-					hostConnectText.setText(getString(R.string.ZNJJ_HOME_HOSTCONNECT_FAILD_CHA).toString());
+					hostConnectText.setText(getString(R.string.ZNJJ_HOME_HOSTCONNECT_FAILD_CHA));
 				}
 				// The first connection-state message replays the newest cached push once. On an
 				// empty cache the index passed is -1.
@@ -630,24 +630,21 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 				}
 				break;
 			case 2:// 布撤防状态改变
-				// 0 is View.VISIBLE. The bar appears even for a state outside 0 to 2, which leaves
-				// the image and text unchanged.
-				armLayout.setVisibility(0);
+				// The bar appears even for a state outside 0 to 2, which leaves the image and text
+				// unchanged.
+				armLayout.setVisibility(View.VISIBLE);
 				switch (state) {
 				case 0:
 					armImg.setImageResource(R.drawable.btn_home_chefang);
-					armState.setText(getString(R.string.ZNJJ_HOME_CEFANG_CHA)
-							.toString());
+					armState.setText(getString(R.string.ZNJJ_HOME_CEFANG_CHA));
 					break;
 				case 1:
 					armImg.setImageResource(R.drawable.btn_home_bufang);
-					armState.setText(getString(R.string.ZNJJ_HOME_BUFANG_CHA)
-							.toString());
+					armState.setText(getString(R.string.ZNJJ_HOME_BUFANG_CHA));
 					break;
 				case 2:
 					armImg.setImageResource(R.drawable.btn_home_bianjie);
-					armState.setText(getString(R.string.ZNJJ_HOME_BIANJIE_CHA)
-							.toString());
+					armState.setText(getString(R.string.ZNJJ_HOME_BIANJIE_CHA));
 					break;
 
 				default:
@@ -779,10 +776,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 	protected class dataTransporterInitTask extends
 			AsyncTask<Void, Void, Integer> {
 
-		boolean flag = false;
+		boolean mayRetry = false;
 
-		public dataTransporterInitTask(Boolean flag2) {
-			this.flag = flag2;
+		public dataTransporterInitTask(Boolean mayRetry) {
+			this.mayRetry = mayRetry;
 		}
 
 		protected Integer doInBackground(Void... paramss) {
@@ -834,18 +831,18 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 
 		protected void onPostExecute(Integer iResult) {
 			super.onPostExecute(iResult);
-			// Only the first instance, built with flag true, may retry. On result 2 it releases
-			// the native transporter and starts one more instance with flag false, so there is at
-			// most one retry. Any other non-zero code goes straight to the login-failure text.
-			if (iResult == 2 && flag) {
+			// Only the first instance, built with mayRetry true, may retry. On result 2 it releases
+			// the native transporter and starts one more instance with mayRetry false, so there is
+			// at most one retry. Any other non-zero code goes straight to the login-failure text.
+			if (iResult == 2 && mayRetry) {
 				// SIP未准备好，释放后重试一次
 				SHDataTransporterNative.release();
 				new dataTransporterInitTask(false).execute();
 			} else {
 				if (iResult == 0)//局域网 平台登录成功
-					hostConnectText.setText(getString(R.string.finding).toString());
+					hostConnectText.setText(getString(R.string.finding));
 				else {//局域网 平台登录失败
-					hostConnectText.setText(getString(R.string.ZNJJ_HOME_HOSTLOGIN_FAILD_CHA).toString());
+					hostConnectText.setText(getString(R.string.ZNJJ_HOME_HOSTLOGIN_FAILD_CHA));
 				}
 
 			}
@@ -867,7 +864,6 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 		 * devices". The web fetch runs only while no device list is loaded yet.
 		 */
 		protected Boolean doInBackground(Void... paramss) {
-			boolean flag = false;
 			// 如果没有获取过主机列表，先做获取
 			if (Globals.DEVICELIST == null || Globals.DEVICELIST.size() == 0) {
 				if (server == null)
@@ -879,23 +875,23 @@ public class HomeActivity extends ExActivity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			return flag;
+			return false;
 		}
 
-		protected void onPostExecute(Boolean flag) {
-			super.onPostExecute(flag);
+		protected void onPostExecute(Boolean found) {
+			super.onPostExecute(found);
 			Log.i("Test", "第一次：" + identify);
 			if (Globals.DEVICELIST == null || Globals.DEVICELIST.size() <= 0)
 				return;
 			for (int j = 0; j < Globals.DEVICELIST.size(); j++) {
 				if (identify.equals(Globals.DEVICELIST.get(j).getIdentify())) {
-					flag = true;
+					found = true;
 					break;
 				}
 			}
 			// If the saved host is not in the list, the first device is selected. It is persisted
 			// under the user-name key so the next start picks it again.
-			if (!flag) {
+			if (!found) {
 				Device device = Globals.DEVICELIST.get(0);
 				identify = device.getIdentify();
 				editor = SP.edit();
