@@ -148,13 +148,13 @@ public class ShiPingJKActivity extends ExActivity implements View.OnClickListene
 				.findViewById(R.id.shipinjk_edit_camera_info);
 		RelativeLayout edit = (RelativeLayout) view
 				.findViewById(R.id.shipinjk_edit_camera_edit);
-		RelativeLayout cancel = (RelativeLayout) view
+		RelativeLayout delete = (RelativeLayout) view
 				.findViewById(R.id.shipinjk_edit_camera_delete);
 		re.setOnClickListener(this);
 		open.setOnClickListener(this);
 		info.setOnClickListener(this);
 		edit.setOnClickListener(this);
-		cancel.setOnClickListener(this);
+		delete.setOnClickListener(this);
 		edit_camera_pop = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		edit_camera_pop.setAnimationStyle(R.style.AnimBottom);
 		// Focusable plus outside-touchable with a non-null background lets a touch outside the
@@ -190,14 +190,13 @@ public class ShiPingJKActivity extends ExActivity implements View.OnClickListene
 	private void showVideo(int position) {
 		// The row is taken from the list view by raw position, while the popup actions index
 		// dataList with position minus one.
-		Camera map = (Camera) myList.getItemAtPosition(position);
+		Camera camera = (Camera) myList.getItemAtPosition(position);
 		if (dataList!=null) {
 			for (int i = 0; i < dataList.size(); i++) {
 				// Every entry with the same uuid gets its Sdate stamped, and the whole list is
 				// written to the global and to "CameraList2" after each match.
-				if (map.getUuid().equals(dataList.get(i).getUuid())) {
+				if (camera.getUuid().equals(dataList.get(i).getUuid())) {
 					dataList.get(i).setSdate(UiCommon.INSTANCE.Date2Str(new Date(System.currentTimeMillis())));
-					Globals.CAMERAOBJECTLIST=null;
 					Globals.CAMERAOBJECTLIST=dataList;
 					editor.putString("CameraList2", new Gson().toJson(dataList));
 					editor.commit();
@@ -205,9 +204,8 @@ public class ShiPingJKActivity extends ExActivity implements View.OnClickListene
 			}
 		}
 		Bundle bundle = new Bundle();
-		Gson gson_camera = new Gson();
 		bundle.putInt("id", 1);
-		bundle.putString("Camera", gson_camera.toJson(map));
+		bundle.putString("Camera", new Gson().toJson(camera));
 		UiCommon.INSTANCE
 				.showActivity(13, bundle);
 	}
@@ -382,17 +380,16 @@ public class ShiPingJKActivity extends ExActivity implements View.OnClickListene
 	}
 
 	private class GetDataTask extends LoadingDialog<Void, Integer> {
-		public GetDataTask(Activity activity, int logindingMsg, int failMsg) {
-			super(activity, logindingMsg, failMsg);
+		public GetDataTask(Activity activity, int loadingMsg, int failMsg) {
+			super(activity, loadingMsg, failMsg);
 		}
 
 		@Override
 		public Integer doInBackground(Void... params) {
 			// A result of 0 is treated as success, after which CAMERALIST2[0] is read as the
 			// returned list string.
-			int result = Globals.mCurrentHomeController
+			return Globals.mCurrentHomeController
 					.getCamerasList(Globals.CAMERALIST2);
-			return result;
 		}
 
 		@Override
@@ -418,8 +415,8 @@ public class ShiPingJKActivity extends ExActivity implements View.OnClickListene
 	}
 
 	private class save_Task extends LoadingDialog<Void, Integer> {
-		public save_Task(Activity activity, int logindingMsg, int failMsg) {
-			super(activity, logindingMsg, failMsg);
+		public save_Task(Activity activity, int loadingMsg, int failMsg) {
+			super(activity, loadingMsg, failMsg);
 		}
 
 		@Override
