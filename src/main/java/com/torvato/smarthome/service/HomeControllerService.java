@@ -43,7 +43,7 @@ public class HomeControllerService extends Service {
 	private int local_version;
 	private SharedPreferences SP;
 	private Editor editor;
-	private volatile boolean flag = true;
+	private volatile boolean keepRunning = true;
 
 	private final IBinder binder = new MyBinder();
 
@@ -69,14 +69,14 @@ public class HomeControllerService extends Service {
 	 * 执行连接的
 	 */
 	public void excute() {
-		flag = true;
+		keepRunning = true;
 		editor = SP.edit();
 		
-		// The worker keeps looping until onUnbind or onDestroy clears flag.
+		// The worker keeps looping until onUnbind or onDestroy clears keepRunning.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while(flag) {
+				while(keepRunning) {
 					// If there is no data channel, ret keeps its value from the previous pass.
 					if(Globals.mCurrentDataChannel != null) 
 						ret = Globals.mCurrentDataChannel.startPortForward("127.0.0.1", 12341,
@@ -176,9 +176,6 @@ public class HomeControllerService extends Service {
 											// no hostchange broadcast is sent.
 											return;
 										} else {
-											if(Globals.CAMERALIST2 == null) {
-												return;
-											}
 											Globals.CAMERAOBJECTLIST=null;
 											Globals.CAMERAOBJECTLIST = ObjBuildUtil.str2CameraList(getApplicationContext(), Globals.CAMERALIST2[0]);
 											//将字符串存起来CameraList22的sp里
@@ -186,26 +183,21 @@ public class HomeControllerService extends Service {
 											editor.commit();
 											//用本地保存的同uuid摄像头信息替换，重新赋值CAMERAOBJECTLIST
 											String cameraList2_sp=SP.getString("CameraList2", "");
-											ArrayList<Camera> List = new ArrayList<Camera>();;
 											// Saved cameras with the same uuid replace the server
 											// entries, so locally stored details win. CameraList22
 											// keeps the raw server string, and CameraList2 keeps
 											// the merged JSON.
 											if(!"".equals(cameraList2_sp) && Globals.CAMERAOBJECTLIST != null) {
 												//本地保存的摄像头信息
-												List = new Gson().fromJson(cameraList2_sp, 
+												ArrayList<Camera> savedCameras = new Gson().fromJson(cameraList2_sp, 
 														new TypeToken<List<Camera>>() {
 												}.getType());
-												Camera cc1 = new Camera();
-												Camera cc2 = new Camera();
 												for(int i=0;i<Globals.CAMERAOBJECTLIST.size();i++){
-													cc1 = new Camera();
-													cc1 = Globals.CAMERAOBJECTLIST.get(i);
-													for(int j=0;j<List.size();j++){
-														cc2 = new Camera();
-														cc2 = List.get(j);
-														if(cc1.getUuid().equals(cc2.getUuid())){
-															Globals.CAMERAOBJECTLIST.set(i, cc2);
+													Camera camera = Globals.CAMERAOBJECTLIST.get(i);
+													for(int j=0;j<savedCameras.size();j++){
+														Camera savedCamera = savedCameras.get(j);
+														if(camera.getUuid().equals(savedCamera.getUuid())){
+															Globals.CAMERAOBJECTLIST.set(i, savedCamera);
 														}
 													}
 												}
@@ -353,14 +345,14 @@ public class HomeControllerService extends Service {
 	@Override
 	public boolean onUnbind(Intent intent) {
 		// The loop stops only at its next check, which can be up to 60 s later while it sleeps.
-		flag = false;
+		keepRunning = false;
 		Log.i("===HomeControllerService===", "service--->onUnbind");
 		return super.onUnbind(intent);
 	}
 
 	@Override
 	public void onDestroy() {
-		flag = false;
+		keepRunning = false;
 		Log.i("===HomeControllerService===", "service--->onDestroy()");
 		super.onDestroy();
 	}
@@ -380,7 +372,7 @@ public class HomeControllerService extends Service {
 	protected class getSceneListTask extends AsyncTask<Void, Void, ArrayList<Scene>> {
 		@Override
 		protected ArrayList<Scene> doInBackground(Void... params) {
-			ArrayList<Scene> datalist = new ArrayList<Scene>();
+			ArrayList<Scene> datalist;
 			try {
 				// On failure or an exception this returns null, and the previous SCENEOBJECTLIST
 				// is kept.
