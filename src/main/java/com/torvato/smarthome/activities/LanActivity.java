@@ -254,10 +254,10 @@ public class LanActivity extends ExActivity implements View.OnClickListener, Ada
 	}
 
 	private class getLanDeviceInfoTask extends AsyncTask<Void, Void, Integer> {
-		private boolean flag = false;
+		private boolean isRefresh = false;
 
-		public getLanDeviceInfoTask(boolean flag) {
-			this.flag = flag;
+		public getLanDeviceInfoTask(boolean isRefresh) {
+			this.isRefresh = isRefresh;
 		}
 
 		@Override
@@ -267,8 +267,7 @@ public class LanActivity extends ExActivity implements View.OnClickListener, Ada
 			// The shared host object is created once; each run binds this screen's listener, so
 			// a later instance of this screen gets the discoveries.
 			if (Globals.mSHHostManagement == null) {
-				SHHostManagement host = new SHHostManagement();
-				Globals.mSHHostManagement = host;
+				Globals.mSHHostManagement = new SHHostManagement();
 			}
 			Globals.mSHHostManagement.setListener(hostManagementListener);
 			// Only start discovery when the host is not already connected
@@ -283,7 +282,7 @@ public class LanActivity extends ExActivity implements View.OnClickListener, Ada
 
 			// Only a swipe refresh passes true, so the spinner is stopped only for that run; the
 			// result code is not read.
-			if (flag) {
+			if (isRefresh) {
 				swipeLayout.setRefreshing(false);
 			}
 			super.onPostExecute(ret);

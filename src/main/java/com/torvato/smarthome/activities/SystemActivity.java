@@ -192,7 +192,7 @@ public class SystemActivity extends ExActivity implements View.OnClickListener {
 				// the final timeout tip.
 				Log.i("Test",
 						"Exception:********"
-								+ e.getMessage().toString().trim());
+								+ e.getMessage().trim());
 			}
 			return PCM_Res;
 		}
