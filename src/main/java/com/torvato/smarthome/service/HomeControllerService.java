@@ -310,11 +310,11 @@ public class HomeControllerService extends Service {
 				// so locally stored details are kept.
 				String cameraList2_sp = SP.getString("CameraList2", "");
 				if (!"".equals(cameraList2_sp)) {
-					List<Camera> saved = new Gson().fromJson(cameraList2_sp,
+					List<Camera> savedCameras = new Gson().fromJson(cameraList2_sp,
 							new TypeToken<List<Camera>>() {
 					}.getType());
 					for (int i = 0; i < Globals.CAMERAOBJECTLIST.size(); i++) {
-						for (Camera camera : saved) {
+						for (Camera camera : savedCameras) {
 							if (Globals.CAMERAOBJECTLIST.get(i).getUuid().equals(camera.getUuid())) {
 								Globals.CAMERAOBJECTLIST.set(i, camera);
 							}
